@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
@@ -144,15 +143,13 @@ public class WebSocketServerTest {
 
 	/** Signs in as userCode (none when null), then connects with the session cookie. */
 	private Client connect(String userCode) throws Exception {
-		String cookie = null;
-		if (userCode != null)
-			cookie = new URL("http://" + base + "/login?user_code=" + userCode).openConnection().getHeaderField("Set-Cookie").split(";")[0];
-		final List<String> cookies = cookie == null ? null : Collections.singletonList(cookie);
+		final String cookie = userCode == null ? null
+				: new URL("http://" + base + "/login?user_code=" + userCode).openConnection().getHeaderField("Set-Cookie").split(";")[0];
 		ClientEndpointConfig config = ClientEndpointConfig.Builder.create().configurator(new ClientEndpointConfig.Configurator() {
 			@Override
 			public void beforeRequest(Map<String, List<String>> headers) {
-				if (cookies != null)
-					headers.put("Cookie", cookies);
+				if (cookie != null)
+					headers.put("Cookie", Collections.singletonList(cookie));
 			}
 		}).build();
 		Client client = new Client();
