@@ -101,8 +101,8 @@ public class WebSocketServer {
 	/**
 	 * 实现服务器主动推送
 	 */
-	public void sendMessage(String message) throws IOException {
-		// Synchronous send that throws IOException when the text cannot be written.
+	public synchronized void sendMessage(String message) throws IOException {
+		// One synchronous send at a time per connection; throws IOException when the text cannot be written.
 		session.getBasicRemote().sendText(message);
 	}
 

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 import javax.servlet.http.HttpSession;
 import javax.websocket.ClientEndpointConfig;
@@ -94,7 +95,7 @@ public class WebSocketServerTest {
 	public void sendToSessionReachesOnlyItsClient() throws Exception {
 		Client a = connect("u1"), b = connect("u2");
 		awaitCount(2);
-		WebSocketManager.sendMsgTo(b.httpSession, "to b");
+		IntStream.range(0, 1000).parallel().forEach(i -> WebSocketManager.sendMsgTo(b.httpSession, "to b"));
 		assertOnlyBGot("to b", a, b);
 	}
 
