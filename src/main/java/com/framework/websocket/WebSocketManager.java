@@ -84,7 +84,9 @@ public class WebSocketManager {
 	 */
 	public static void sendMsgTo(HttpSession session, String msg) {
 		try {
-			webSocketMap.get(session).sendMessage(msg);
+			WebSocketServer wss = webSocketMap.get(session);
+			if (wss != null)
+				wss.sendMessage(msg);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -97,6 +97,9 @@ public class WebSocketServerTest {
 		awaitCount(2);
 		IntStream.range(0, 1000).parallel().forEach(i -> WebSocketManager.sendMsgTo(b.httpSession, "to b"));
 		assertOnlyBGot("to b", a, b);
+		a.session.close();
+		awaitCount(1);
+		WebSocketManager.sendMsgTo(a.httpSession, "to a");
 	}
 
 	@Test
