@@ -103,7 +103,7 @@ public class WebSocketManager {
 		for (HttpSession item : list) {
 			try {
 				User user = (User) item.getAttribute("SESSION_KEY_USER");
-				if (!user.getUser_code().equals(userCode))
+				if (user == null || !user.getUser_code().equals(userCode))
 					continue;
 				webSocketMap.get(item).sendMessage(msg);
 				// Only the first matching session receives the message; other sessions of the same

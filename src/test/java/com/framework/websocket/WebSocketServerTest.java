@@ -106,6 +106,8 @@ public class WebSocketServerTest {
 	public void sendToUserCodeReachesOnlyThatUser() throws Exception {
 		Client a = connect("u1"), b = connect("u2");
 		awaitCount(2);
+		a.httpSession.removeAttribute("SESSION_KEY_USER");
+		WebSocketManager.sendMsgTo("u3", "to none");
 		WebSocketManager.sendMsgTo("u2", "to u2");
 		assertOnlyBGot("to u2", a, b);
 	}
