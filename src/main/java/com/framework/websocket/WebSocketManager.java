@@ -26,20 +26,20 @@ public class WebSocketManager {
 	/**
 	 * 管理添加websocket
 	 */
-	public static void addWebScoket(HttpSession hseSession, WebSocketServer wss) {
-		if (webSocketMap.containsKey(hseSession)) {
+	public static void addWebScoket(HttpSession httpSession, WebSocketServer wss) {
+		if (webSocketMap.containsKey(httpSession)) {
 			webSocketMap.remove(webSocketMap);
 		}
 		// One entry per HttpSession: a later connection from the same session replaces the earlier
 		// one.
-		webSocketMap.put(hseSession, wss);
+		webSocketMap.put(httpSession, wss);
 	}
 
 	/**
 	 * 移除websocket
 	 */
-	public static void removeWebSocket(HttpSession hseSession) {
-		webSocketMap.remove(hseSession);
+	public static void removeWebSocket(HttpSession httpSession) {
+		webSocketMap.remove(httpSession);
 	}
 
 	/**
